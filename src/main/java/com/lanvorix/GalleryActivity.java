@@ -38,7 +38,7 @@ import android.widget.Toast;
 
 import com.lanvorix.collagephoto.AssetUtils;
 import com.lanvorix.selectphoto.model.Image;
-import com.lanvorix.util.FileUtils;
+import com.lanvorix.utils.FileUtils;
 import com.bumptech.glide.Glide;
 import com.github.hiteshsondhi88.libffmpeg.d;
 
@@ -635,7 +635,7 @@ public class GalleryActivity extends com.lanvorix.selectphoto.base.BaseSelectAct
                 progressDialog = null;
             }
             Intent intent = new Intent(GalleryActivity.this, GridChangeActivity.class);
-            startActivity(intent);
+            startActivityForResult(intent, 1);
 
         }
     }
@@ -813,7 +813,7 @@ public class GalleryActivity extends com.lanvorix.selectphoto.base.BaseSelectAct
         frameItem.addView(imgThumb);
 
         imgThumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        Glide.with(getApplicationContext()).load(path).placeholder(R.drawable.image_placeholder).a().into(imgThumb);
+        Glide.with(getApplicationContext()).load(path).placeholder(R.drawable.image_placeholder).centerCrop().into(imgThumb);
 
         final ImageView imgRemove = new ImageView(getApplicationContext());
         // The remove icon is a twentieth of the screen width. For example, 1080 gives 54.

@@ -30,7 +30,7 @@ import android.widget.Toast;
 import com.lanvorix.AppPaths;
 import com.lanvorix.Config;
 import com.lanvorix.R;
-import com.lanvorix.util.FileUtils;
+import com.lanvorix.utils.FileUtils;
 import com.facebook.ads.AdView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;

@@ -1,0 +1,4 @@
+package com.lanvorix.collagephoto;
+
+public class SinglePhotoCollage extends FourPhotoCollage {
+}

@@ -1,0 +1,5 @@
+package com.lanvorix.selectphoto.base;
+
+public class SelectConfig {
+    public static int limit;
+}

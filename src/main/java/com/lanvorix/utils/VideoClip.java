@@ -1,0 +1,6 @@
+package com.lanvorix.utils;
+
+public class VideoClip {
+	public String effectFileName;
+	public int durationSeconds;
+}
