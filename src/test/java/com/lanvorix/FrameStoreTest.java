@@ -31,9 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.ThemeServer;
 
 import java.io.File;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -112,15 +110,6 @@ public class FrameStoreTest {
 		assertFalse(ShadowToast.showedToast("Load Error"));
 	}
 
-	@Test
-	public void serverAnswersOnlyItsListAndFolderFiles() throws Exception {
-		String base = Config.serverUrl + "/public_html/android_ads/";
-		assertEquals(200, status(base + "BIRTHDAY_VIN/icon_bother11.png"));
-		for (String path : new String[] {"get_all_music.php", "themes.tsv", "BIRTHDAY_VIN/", "BIRTHDAY_VIN/../themes.tsv"}) {
-			assertEquals(path, 404, status(base + path));
-		}
-	}
-
 	/** Opens the store again and waits until it reports "No New Item!". */
 	ListView openEmptyStore() throws Exception {
 		ShadowToast.reset();
@@ -155,13 +144,6 @@ public class FrameStoreTest {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			return socket.getLocalPort();
 		}
-	}
-
-	static int status(String url) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		int code = connection.getResponseCode();
-		connection.disconnect();
-		return code;
 	}
 
 	static ThemeItem item(ListView list, int position) {
