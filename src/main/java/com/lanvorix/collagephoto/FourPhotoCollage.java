@@ -6,8 +6,6 @@ import android.net.Uri;
 
 import com.lanvorix.utils.FileUtils;
 
-import java.io.ByteArrayOutputStream;
-
 /**
  * Holds the photos picked for a collage. The one-, two- and three-photo collages share this
  * implementation.
@@ -22,9 +20,8 @@ public class FourPhotoCollage {
 	public static void loadBitmaps(Context context, int frameIndex, int photoNumber, Uri uri) {
 		Bitmap bitmap = null;
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			FileUtils.copyStream(context.getContentResolver().openInputStream(uri), out);
-			bitmap = FileUtils.decodeBitmap(out.toByteArray(), MainMagazineActivity.frameWidth);
+			bitmap = FileUtils.decodeBitmap(context.getContentResolver().openInputStream(uri),
+					MainMagazineActivity.frameWidth);
 		} catch (Exception e) {
 			bitmap = null;
 		}

@@ -61,11 +61,7 @@ public class ImageUtils {
 	public static FrameLayout createFrameLayout(Context context, int left, int top, int width,
 			int height) {
 		FrameLayout layout = new FrameLayout(context);
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
-		params.gravity = Gravity.TOP | Gravity.LEFT;
-		params.leftMargin = left;
-		params.topMargin = top;
-		layout.setLayoutParams(params);
+		layout.setLayoutParams(FileUtils.createParams(left, top, width, height, Gravity.TOP | Gravity.LEFT));
 		return layout;
 	}
 }

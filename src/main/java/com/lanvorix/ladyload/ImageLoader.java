@@ -8,7 +8,6 @@ import android.widget.ImageView;
 
 import com.lanvorix.utils.FileUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -56,9 +55,7 @@ public class ImageLoader {
 			} else {
 				in = context.getAssets().open(source);
 			}
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			FileUtils.copyStream(in, out);
-			return FileUtils.decodeBitmap(out.toByteArray(), size);
+			return FileUtils.decodeBitmap(in, size);
 		} catch (Exception e) {
 			return null;
 		}

@@ -103,19 +103,20 @@ public class FileUtils {
 	 */
 	public static Bitmap decodeBitmap(String path, int maxSide) {
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			copyStream(new FileInputStream(path), out);
-			return decodeBitmap(out.toByteArray(), maxSide);
+			return decodeBitmap(new FileInputStream(path), maxSide);
 		} catch (IOException e) {
 			return null;
 		}
 	}
 
 	/**
-	 * Decodes image data sampled down by powers of two, then scaled so that neither side is over
-	 * maxSide; null when the data is not an image.
+	 * Reads the stream to its end and closes it, then decodes the image data sampled down by powers
+	 * of two and scaled so that neither side is over maxSide; null when the data is not an image.
 	 */
-	public static Bitmap decodeBitmap(byte[] data, int maxSide) {
+	public static Bitmap decodeBitmap(InputStream in, int maxSide) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		copyStream(in, out);
+		byte[] data = out.toByteArray();
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeByteArray(data, 0, data.length, options);
@@ -181,7 +182,7 @@ public class FileUtils {
 		return layout;
 	}
 
-	private static FrameLayout.LayoutParams createParams(int left, int top, int width, int height, int gravity) {
+	public static FrameLayout.LayoutParams createParams(int left, int top, int width, int height, int gravity) {
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
 		params.gravity = gravity;
 		params.leftMargin = left;
