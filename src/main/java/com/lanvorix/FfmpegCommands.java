@@ -1,8 +1,10 @@
 package com.lanvorix;
 
-import com.lanvorix.utils.FileUtils;
+import android.media.MediaMetadataRetriever;
+
 import com.lanvorix.utils.VideoClip;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class FfmpegCommands {
@@ -65,10 +67,17 @@ public class FfmpegCommands {
 		String effectTemp = AppPaths.getOutputTempFile("ts.ts");
 		String effectSum = AppPaths.getOutputTempFile("effectSum.mp4");
 
-		long mainVideoLength = FileUtils.getFileSize(videoPath);
+		// The main video's length in milliseconds, as its container reports it.
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		retriever.setDataSource(videoPath);
+		long mainVideoLength = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+		try {
+			retriever.release();
+		} catch (IOException ignored) {
+		}
 
 		// factor is the smallest i from 1 to 19 with length < durationSeconds*1000*i; if none
-		// matches, it stays 1. For example, durationSeconds 5 and length 12000 give factor 3.
+		// matches, it stays 1. For example, durationSeconds 5 and length 12000 ms give factor 3.
 		if (mainVideoLength > videoClip.durationSeconds * 1000) {
 			// number of times the effect clip is repeated to cover the main video
 			int factor = 1;

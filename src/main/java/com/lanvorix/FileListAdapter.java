@@ -68,11 +68,10 @@ public class FileListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 			holder.name.setText(files.get(position).getName());
-			// Only recycled rows get sized to screenWidth/10; newly inflated rows keep the size
-			// from the layout.
-			holder.icon.getLayoutParams().width = ScanMusicActivity.screenWidth/10;
-			holder.icon.getLayoutParams().height = ScanMusicActivity.screenWidth/10;
 		}
+		// Every row, new or recycled, sizes its icon to screenWidth/10.
+		holder.icon.getLayoutParams().width = ScanMusicActivity.screenWidth/10;
+		holder.icon.getLayoutParams().height = ScanMusicActivity.screenWidth/10;
 		
 		if(files.get(position).isDirectory()){
 			holder.icon.setBackgroundResource(R.drawable.icon_folder);			

@@ -122,6 +122,12 @@ public class GalleryActivity extends com.lanvorix.selectphoto.base.BaseSelectAct
                         break;
                     }
                     case 2002: {
+                        // The loader hands over its list, and the list the adapter shows is
+                        // refilled here on the UI thread.
+                        synchronized (images) {
+                            images.clear();
+                            images.addAll((ArrayList<Image>) message.obj);
+                        }
                         if (imageAdapter == null) {
                             imageAdapter = new com.lanvorix.selectphoto.adapter.ImageAdapter(GalleryActivity.this.getApplicationContext(), images, (int) (MenuActivity.screenWidth * 0.25));
                             imageGrid.setAdapter(imageAdapter);
@@ -155,10 +161,13 @@ public class GalleryActivity extends com.lanvorix.selectphoto.base.BaseSelectAct
             }
         };
         // The observer is bound to imageHandler, so onChange runs on the main thread. loadImages
-        // then joins any running image loader there before starting a new one.
+        // then joins any running image loader there before starting a new one. Until an album
+        // has been opened there is no bucket name to load.
         this.imageObserver = new ContentObserver(imageHandler) {
             public void onChange(boolean selfChange) {
-                loadImages();
+                if (bucketName != null) {
+                    loadImages();
+                }
             }
         };
         getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, imageObserver);
@@ -181,6 +190,8 @@ public class GalleryActivity extends com.lanvorix.selectphoto.base.BaseSelectAct
                         break;
                     }
                     case 2002: {
+                        albums.clear();
+                        albums.addAll((ArrayList<com.lanvorix.selectphoto.model.Album>) message.obj);
                         if (albumAdapter == null) {
                             albumAdapter = new com.lanvorix.selectphoto.adapter.AlbumAdapter(GalleryActivity.this.getApplicationContext(), albums, (int) (MenuActivity.screenWidth * 0.25));
 
@@ -354,12 +365,13 @@ public class GalleryActivity extends com.lanvorix.selectphoto.base.BaseSelectAct
         }
     }
 
-    private void sendAlbumMessage(int what) {
+    private void sendAlbumMessage(int what, Object obj) {
         // The null check matters because onStop nulls albumHandler, and a message sent after that
         // point is dropped.
         if (this.albumHandler != null) {
             Message message = this.albumHandler.obtainMessage();
             message.what = what;
+            message.obj = obj;
             message.sendToTarget();
         }
     }
@@ -566,10 +578,13 @@ public class GalleryActivity extends com.lanvorix.selectphoto.base.BaseSelectAct
         File output = new File(outDir, "basic" + index + Config.imageExtension);
         try {
             FileOutputStream fos = new FileOutputStream(output);
-            // Quality 100 is the highest JPEG setting.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                // Quality 100 is the highest JPEG setting.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             scanMediaFile(output.toString());
             // The bitmap is recycled after a successful write, so the caller must not use it
             // afterwards. The return value is "" when writing fails.
@@ -596,14 +611,18 @@ public class GalleryActivity extends com.lanvorix.selectphoto.base.BaseSelectAct
                 publishProgress(i);
                 Bitmap bitmap = FileUtils.decodeBitmap(selectedPaths.get(i), dimension);
                 if (bitmap == null) {
-                    // -1 marks a decode failure. The loop stops there, images after it are not
-                    // written, and onPostExecute still opens GridChangeActivity.
+                    // -1 marks a failure to decode or, below, to write. The loop stops there,
+                    // images after it are not written, and onPostExecute still opens
+                    // GridChangeActivity.
                     publishProgress(-1);
                     break;
                 }
                 // Output files are numbered from 1, so the first path becomes basic1 plus the
-                // configured extension.
-                saveBitmap(bitmap, i + 1);
+                // configured extension. A failed write stops the loop as a failed decode does.
+                if (saveBitmap(bitmap, i + 1).isEmpty()) {
+                    publishProgress(-1);
+                    break;
+                }
 
             }
             return null;
@@ -882,15 +901,16 @@ public class GalleryActivity extends com.lanvorix.selectphoto.base.BaseSelectAct
     }
 
     private void sendImageMessage(int what) {
-        this.sendMessageWithArg(what, 0);
+        this.sendMessageWithArg(what, 0, null);
     }
 
-    private void sendMessageWithArg(int what, int arg) {
+    private void sendMessageWithArg(int what, int arg, Object obj) {
         // Skips sending once onStop has nulled imageHandler.
         if (this.imageHandler != null) {
             Message message = this.imageHandler.obtainMessage();
             message.what = what;
             message.arg1 = arg;
+            message.obj = obj;
             message.sendToTarget();
         }
 
@@ -907,13 +927,15 @@ public class GalleryActivity extends com.lanvorix.selectphoto.base.BaseSelectAct
             // selection survives a reload of the same list.
             HashSet selectedIdSet = new HashSet();
             if (images != null) {
-
-                int size = images.size();
-                for (int i = 0; i < size; ++i) {
-                    Image image = images.get(i);
-                    if (new File(image.path).exists()) {
-                        if (image.selected) {
-                            selectedIdSet.add(image.id);
+                // Held so that a refill on the UI thread waits for this read.
+                synchronized (images) {
+                    int size = images.size();
+                    for (int i = 0; i < size; ++i) {
+                        Image image = images.get(i);
+                        if (new File(image.path).exists()) {
+                            if (image.selected) {
+                                selectedIdSet.add(image.id);
+                            }
                         }
                     }
                 }
@@ -934,6 +956,7 @@ public class GalleryActivity extends com.lanvorix.selectphoto.base.BaseSelectAct
                 if (cursor.moveToLast()) {
                     do {
                         if (Thread.interrupted()) {
+                            cursor.close();
                             return;
                         }
                         long id = cursor.getLong(cursor.getColumnIndex(imageProjection[0]));
@@ -960,12 +983,10 @@ public class GalleryActivity extends com.lanvorix.selectphoto.base.BaseSelectAct
                     images = new ArrayList();
                 }
 
-                // The list is cleared and refilled rather than replaced, because the adapter built
-                // on the first 2002 message keeps a reference to this same list and later reloads
-                // only call notifyDataSetChanged.
-                images.clear();
-                images.addAll(imageList);
-                GalleryActivity.this.sendMessageWithArg(2002, selectedCount);
+                // The 2002 message clears and refills the list rather than replacing it, because
+                // the adapter built on the first 2002 message keeps a reference to this same list
+                // and later reloads only call notifyDataSetChanged.
+                GalleryActivity.this.sendMessageWithArg(2002, selectedCount, imageList);
             }
 
         }
@@ -975,12 +996,12 @@ public class GalleryActivity extends com.lanvorix.selectphoto.base.BaseSelectAct
         public void run() {
             android.os.Process.setThreadPriority(10);
             if (albumAdapter == null) {
-                GalleryActivity.this.sendAlbumMessage(2001);
+                GalleryActivity.this.sendAlbumMessage(2001, null);
             }
 
             Cursor cursor = GalleryActivity.this.getApplicationContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, albumProjection, null, null, MediaStore.Images.Media.DATE_ADDED);
             if (cursor == null) {
-                GalleryActivity.this.sendAlbumMessage(2005);
+                GalleryActivity.this.sendAlbumMessage(2005, null);
             } else {
                 ArrayList albumList = new ArrayList(cursor.getCount());
                 HashSet bucketIdSet = new HashSet();
@@ -988,6 +1009,7 @@ public class GalleryActivity extends com.lanvorix.selectphoto.base.BaseSelectAct
 
                     do {
                         if (Thread.interrupted()) {
+                            cursor.close();
                             return;
                         }
                         long bucketId = cursor.getLong(cursor.getColumnIndex(albumProjection[0]));
@@ -1010,11 +1032,9 @@ public class GalleryActivity extends com.lanvorix.selectphoto.base.BaseSelectAct
                 if (albums == null) {
                     albums = new ArrayList();
                 }
-                // Cleared and refilled in place for the same reason as images: the album adapter
-                // holds this list object, not a copy of the field.
-                albums.clear();
-                albums.addAll(albumList);
-                GalleryActivity.this.sendAlbumMessage(2002);
+                // Cleared and refilled in place, on the UI thread, for the same reason as images:
+                // the album adapter holds this list object, not a copy of the field.
+                GalleryActivity.this.sendAlbumMessage(2002, albumList);
             }
 
         }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -51,10 +54,11 @@ public class GalleryActivityTest {
     static final List<String> COLUMNS = Arrays.asList("_id", "_display_name", "_data", "bucket_id", "bucket_display_name", "date_added");
     static final List<Object[]> rows = new ArrayList<>();
 
-    /** The media store: rows sorted by date_added, filtered by bucket name when asked. */
+    /** The media store: rows sorted by date_added, filtered by bucket name when asked; like SQLite it refuses a null bind value. */
     public static class MediaProvider extends ContentProvider {
         public boolean onCreate() { return true; }
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (selection != null && args[0] == null) throw new IllegalArgumentException("the bind value at index 1 is null");
             MatrixCursor cursor = new MatrixCursor(projection);
             rows.sort((x, y) -> Long.compare((Long) x[5], (Long) y[5]));
             for (Object[] row : rows) {
@@ -171,6 +175,37 @@ public class GalleryActivityTest {
         Intent back = shadowOf(gallery).getNextStartedActivity();
         assertEquals(MenuActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, back.getFlags());
+    }
+
+    /** What the system does on a change to the image store: each registered observer hears of it. */
+    static void storeChanged(GalleryActivity gallery) {
+        for (ContentObserver observer : shadowOf(gallery.getContentResolver()).getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+            observer.onChange(false, null);
+        }
+    }
+
+    @Test
+    public void storeChangesRefillTheListsOnTheUiThreadAndLoadNoPicturesBeforeAnAlbumIsOpened() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        picture(1, "Camera", 100, 40, 30);
+        GalleryActivity gallery = openFromMenu().get();
+        ListView albums = find(gallery.getWindow().getDecorView(), ListView.class);
+        waitFor(() -> albums.getAdapter() != null && albums.getAdapter().getCount() == 1);
+        picture(2, "Shots", 50, 40, 30);
+        storeChanged(gallery);
+        Thread.sleep(300);
+        assertEquals(1, albums.getAdapter().getCount());
+        waitFor(() -> albums.getAdapter().getCount() == 2);
+
+        GridView grid = openFirstAlbum(gallery);
+        picture(3, "Camera", 300, 40, 30);
+        storeChanged(gallery);
+        Thread.sleep(300);
+        assertEquals(1, grid.getAdapter().getCount());
+        waitFor(() -> grid.getAdapter().getCount() == 2);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -92,6 +94,12 @@ public class MusicAndCommandsTest {
 	@Test
 	public void blendRunsOneCommandForSmallVideoAndRepeatsEffectForLargeOne() throws Exception {
 		clip("testsrc=size=320x240:rate=10:duration=2", "v.mp4");
+		clip("testsrc=size=320x240:rate=10:duration=0.5", "half.mp4");
+		for (String name : new String[] {"v.mp4", "half.mp4"}) {
+			// What the device's retriever reads from the file: its length in milliseconds.
+			ShadowMediaMetadataRetriever.addMetadata(dir + name, MediaMetadataRetriever.METADATA_KEY_DURATION,
+					"" + Math.round(duration(name) * 1000));
+		}
 		AppPaths.getEffectVideoDir();
 		ProcessBuilder effect = new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i",
 				"testsrc2=size=320x240:rate=10:duration=1", "-c:v", "libx264", "-pix_fmt", "yuv420p",
@@ -99,9 +107,8 @@ public class MusicAndCommandsTest {
 		assertEquals(0, effect.inheritIO().start().waitFor());
 		VideoClip clip = new VideoClip();
 		clip.effectFileName = "e.mp4";
-		clip.durationSeconds = 1000;
-		List<String> small = FfmpegCommands.buildBlendCommands(dir + "v.mp4", dir + "s.mp4", clip);
-		clip.durationSeconds = (int) (new File(dir + "v.mp4").length() / 1500);
+		clip.durationSeconds = 1;
+		List<String> small = FfmpegCommands.buildBlendCommands(dir + "half.mp4", dir + "s.mp4", clip);
 		List<String> large = FfmpegCommands.buildBlendCommands(dir + "v.mp4", dir + "l.mp4", clip);
 		assertEquals(1, small.size());
 		assertEquals(3, large.size());
@@ -111,7 +118,7 @@ public class MusicAndCommandsTest {
 		for (String command : large) {
 			run(command.split(" "));
 		}
-		assertEquals(1.0, duration("s.mp4"), 0.1);
+		assertEquals(0.5, duration("s.mp4"), 0.1);
 		assertEquals(2.0, duration("l.mp4"), 0.1);
 	}
 

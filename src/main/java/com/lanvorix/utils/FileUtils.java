@@ -34,10 +34,6 @@ public class FileUtils {
 		return System.currentTimeMillis() + "_" + uniqueCounter + "_";
 	}
 
-	public static long getFileSize(String path) {
-		return new File(path).length();
-	}
-
 	/**
 	 * Reads the text of a file when the path names one that exists, else of the asset at that
 	 * path; null when neither can be read.
