@@ -692,7 +692,8 @@ public class MainMagazineActivity extends Activity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			progressDialog.dismiss();
-			if (savedPath != null) {
+			// saveBitmapToFile returns "" when the write fails, and then nothing is shown.
+			if (!savedPath.isEmpty()) {
 				savedLink = savedPath;
 				if (interstitialAd != null && interstitialAd.isLoaded()) {
 					interstitialAd.show();
@@ -804,7 +805,8 @@ public class MainMagazineActivity extends Activity {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
-			if (bitmap == null) {
+			// Only the single-photo layout builds a slot; the other types have none to fill.
+			if (bitmap == null || targetSlot == null) {
 				Toast.makeText(context, "Can't select picture",
 						Toast.LENGTH_SHORT).show();
 				progressDialog.dismiss();
@@ -859,14 +861,19 @@ public class MainMagazineActivity extends Activity {
 				+ sec;
 		String curImagePhotoPath = "";
 
-		File outFile = new File(direct, curImageFileName.toString() + ".jpg");
+		// The unique prefix keeps saves whose date parts read alike, or that fall in the same
+		// second, from overwriting each other.
+		File outFile = new File(direct, FileUtils.generateUniquePrefix() + curImageFileName.toString() + ".jpg");
 
 		try {
 			FileOutputStream out = new FileOutputStream(outFile);
-			// Quality 100 keeps the JPEG as close to the captured view as the format allows.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			out.flush();
-			out.close();
+			try {
+				// Quality 100 keeps the JPEG as close to the captured view as the format allows.
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 
 			scanMediaFile(outFile.toString());
 

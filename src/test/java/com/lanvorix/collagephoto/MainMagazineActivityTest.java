@@ -3,6 +3,7 @@ package com.lanvorix.collagephoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -144,6 +146,12 @@ public class MainMagazineActivityTest {
 		pick(magazine, Activity.RESULT_OK, Uri.fromFile(broken));
 		waitFor(() -> "Can't select picture".equals(ShadowToast.getTextOfLatestToast()));
 		assertSame(photo, magazine.slot1View.getChildAt(0));
+
+		ShadowToast.reset();
+		MainMagazineActivity twoPhotos = Robolectric.buildActivity(MainMagazineActivity.class,
+				new Intent().putExtra("type", 2)).setup().get();
+		pick(twoPhotos, Activity.RESULT_OK, photo.getStream());
+		waitFor(() -> "Can't select picture".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -164,6 +172,13 @@ public class MainMagazineActivityTest {
 		Activity save = Robolectric.buildActivity(SaveActivity.class, shown[0]).setup().get();
 		ImageView shownImage = (ImageView) ((ViewGroup) save.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(jpeg.getWidth(), ((BitmapDrawable) shownImage.getDrawable()).getBitmap().getWidth());
+
+		shadowOf(magazine).getNextStartedActivity();
+		// A file as the storage root: no folder for the next save can be made under it.
+		AppPaths.storageRoot = saved;
+		magazine.findViewById(R.id.textSave).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(magazine).getNextStartedActivity());
 	}
 
 	@Test
