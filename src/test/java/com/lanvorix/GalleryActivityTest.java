@@ -54,10 +54,10 @@ public class GalleryActivityTest {
     static final List<String> COLUMNS = Arrays.asList("_id", "_display_name", "_data", "bucket_id", "bucket_display_name", "date_added");
     static final List<Object[]> rows = new ArrayList<>();
 
-    /** The media store: rows sorted by date_added, filtered by bucket name when asked; like SQLite it refuses a null bind value. */
+    /** The media store: rows sorted by date_added, filtered by bucket name when asked; like SQLite it refuses a null bind value. Loaders query it from two threads at once. */
     public static class MediaProvider extends ContentProvider {
         public boolean onCreate() { return true; }
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+        public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             if (selection != null && args[0] == null) throw new IllegalArgumentException("the bind value at index 1 is null");
             MatrixCursor cursor = new MatrixCursor(projection);
             rows.sort((x, y) -> Long.compare((Long) x[5], (Long) y[5]));
