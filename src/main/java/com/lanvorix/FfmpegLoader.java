@@ -27,22 +27,21 @@ public class FfmpegLoader {
         ffmpeg = FFmpeg.getInstance(context);
         try {
             // load binary
-            FFmpeg ff = ffmpeg;
-            ff.loadBinary(new FFmpegLoadBinaryResponseHandler() {
+            ffmpeg.loadBinary(new FFmpegLoadBinaryResponseHandler() {
                 @Override
-                public void a() {
+                public void onStart() {
 
                 }
                 @Override
-                public void c() {
+                public void onFailure() {
                 }
 
                 @Override
-                public void d() {
+                public void onSuccess() {
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                 }
             });
         } catch (FFmpegNotSupportedException e) {

@@ -40,7 +40,8 @@ import com.lanvorix.collagephoto.AssetUtils;
 import com.lanvorix.selectphoto.model.Image;
 import com.lanvorix.utils.FileUtils;
 import com.bumptech.glide.Glide;
-import com.github.hiteshsondhi88.libffmpeg.d;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -745,19 +746,19 @@ public class GalleryActivity extends com.lanvorix.selectphoto.base.BaseSelectAct
         final int nextIndex = startIndex + 1;
         try {
             FfmpegLoader.getInstance(this);
-            FfmpegLoader.ffmpeg.a(commands.get(startIndex), new d() {
+            FfmpegLoader.ffmpeg.execute(commands.get(startIndex), new FFmpegExecuteResponseHandler() {
                 @Override
-                public void a(String s) {
+                public void onSuccess(String s) {
 
                 }
 
                 @Override
-                public void b(String s) {
+                public void onFailure(String s) {
 
                 }
 
                 @Override
-                public void c(String s) {
+                public void onProgress(String s) {
                     Log.d("TAG", "Started command : ffmpeg " + s);
                     // progressDialog is read without a null check here. It is set in
                     // startVideoEncoding before the first command runs.
@@ -765,12 +766,12 @@ public class GalleryActivity extends com.lanvorix.selectphoto.base.BaseSelectAct
                 }
 
                 @Override
-                public void a() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
 
                     // nextIndex equal to the list size means the command just finished was the
                     // last one. Only then is the dialog dismissed and the video editor opened with
@@ -795,7 +796,7 @@ public class GalleryActivity extends com.lanvorix.selectphoto.base.BaseSelectAct
                     }
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a e2) {
+        } catch (FFmpegCommandAlreadyRunningException e2) {
 
         }
     }

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.github.hiteshsondhi88.libffmpeg.d;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
 import com.lanvorix.utils.VideoClip;
 
 import org.junit.Before;
@@ -189,12 +189,12 @@ public class MusicAndCommandsTest {
 	static void run(String[] args) throws Exception {
 		String[] result = {null};
 		FfmpegLoader.getInstance(RuntimeEnvironment.getApplication());
-		FfmpegLoader.ffmpeg.a(args, new d() {
-			public void a() {}
-			public void a(String output) { result[0] = "ok"; }
-			public void b(String output) { result[0] = output; }
-			public void c(String line) {}
-			public void b() {}
+		FfmpegLoader.ffmpeg.execute(args, new FFmpegExecuteResponseHandler() {
+			public void onStart() {}
+			public void onSuccess(String output) { result[0] = "ok"; }
+			public void onFailure(String output) { result[0] = output; }
+			public void onProgress(String line) {}
+			public void onFinish() {}
 		});
 		for (int i = 0; i < 1000 && result[0] == null; i++) {
 			shadowOf(getMainLooper()).idle();

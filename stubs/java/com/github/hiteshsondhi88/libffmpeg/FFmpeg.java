@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 import java.io.BufferedReader;
@@ -39,15 +40,15 @@ public class FFmpeg {
         if (binary == null) {
             throw new FFmpegNotSupportedException();
         }
-        responseHandler.a();
-        responseHandler.d();
-        responseHandler.b();
+        responseHandler.onStart();
+        responseHandler.onSuccess();
+        responseHandler.onFinish();
     }
 
     /** Runs ffmpeg with exactly these arguments on a background thread. */
-    public void a(final String[] args, final d responseHandler) throws com.github.hiteshsondhi88.libffmpeg.a.a {
+    public void execute(final String[] args, final FFmpegExecuteResponseHandler responseHandler) throws FFmpegCommandAlreadyRunningException {
         if (running) {
-            throw new com.github.hiteshsondhi88.libffmpeg.a.a();
+            throw new FFmpegCommandAlreadyRunningException();
         }
         running = true;
         final List<String> command = new ArrayList<String>();
@@ -57,7 +58,7 @@ public class FFmpeg {
         }
         handler.post(new Runnable() {
             public void run() {
-                responseHandler.a();
+                responseHandler.onStart();
             }
         });
         new Thread(new Runnable() {
@@ -74,7 +75,7 @@ public class FFmpeg {
                         final String current = line;
                         handler.post(new Runnable() {
                             public void run() {
-                                responseHandler.c(current);
+                                responseHandler.onProgress(current);
                             }
                         });
                     }
@@ -88,11 +89,11 @@ public class FFmpeg {
                     public void run() {
                         running = false;
                         if (success) {
-                            responseHandler.a(result);
+                            responseHandler.onSuccess(result);
                         } else {
-                            responseHandler.b(result);
+                            responseHandler.onFailure(result);
                         }
-                        responseHandler.b();
+                        responseHandler.onFinish();
                     }
                 });
             }

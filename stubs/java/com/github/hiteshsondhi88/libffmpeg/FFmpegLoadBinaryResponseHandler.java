@@ -1,16 +1,16 @@
-// Stand-in for the ffmpeg library's load callbacks (obfuscated names kept as the app calls them).
+// Stand-in for the ffmpeg library's load callbacks.
 package com.github.hiteshsondhi88.libffmpeg;
 
 public interface FFmpegLoadBinaryResponseHandler {
     /** Loading started. */
-    void a();
+    void onStart();
 
     /** Loading finished. */
-    void b();
+    void onFinish();
 
     /** The binary could not be loaded. */
-    void c();
+    void onFailure();
 
     /** The binary is ready. */
-    void d();
+    void onSuccess();
 }

@@ -1,19 +1,19 @@
-// Stand-in for the ffmpeg library's command callbacks (obfuscated names kept as the app calls them).
+// Stand-in for the ffmpeg library's command callbacks.
 package com.github.hiteshsondhi88.libffmpeg;
 
-public interface d {
+public interface FFmpegExecuteResponseHandler {
     /** The command started. */
-    void a();
+    void onStart();
 
     /** The command succeeded, with its whole output. */
-    void a(String output);
+    void onSuccess(String output);
 
     /** The command failed, with its whole output. */
-    void b(String output);
+    void onFailure(String output);
 
     /** One line of output. */
-    void c(String line);
+    void onProgress(String line);
 
     /** The command finished, after success or failure. */
-    void b();
+    void onFinish();
 }
