@@ -37,6 +37,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanvorix.collagephoto.AssetUtils;
+import com.lanvorix.selectphoto.adapter.AlbumAdapter;
+import com.lanvorix.selectphoto.adapter.ImageAdapter;
+import com.lanvorix.selectphoto.base.BaseSelectActivity;
+import com.lanvorix.selectphoto.base.SelectConfig;
+import com.lanvorix.selectphoto.model.Album;
 import com.lanvorix.selectphoto.model.Image;
 import com.lanvorix.utils.FileUtils;
 import com.bumptech.glide.Glide;
@@ -48,16 +53,16 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-public class GalleryActivity extends com.lanvorix.selectphoto.base.BaseSelectActivity {
+public class GalleryActivity extends BaseSelectActivity {
     LinearLayout selectedContainer;
     private ArrayList<Image> images;
     private final String[] imageProjection = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA};
     private GridView imageGrid;
     private ProgressBar progressBar;
     private ListView albumList;
-    private com.lanvorix.selectphoto.adapter.AlbumAdapter albumAdapter;
-    private com.lanvorix.selectphoto.adapter.ImageAdapter imageAdapter;
-    private ArrayList<com.lanvorix.selectphoto.model.Album> albums;
+    private AlbumAdapter albumAdapter;
+    private ImageAdapter imageAdapter;
+    private ArrayList<Album> albums;
     private Handler albumHandler;
     private Handler imageHandler;
     private ContentObserver albumObserver;
@@ -74,9 +79,6 @@ public class GalleryActivity extends com.lanvorix.selectphoto.base.BaseSelectAct
             MediaStore.Images.Media.DATA
     };
 
-    public GalleryActivity() {
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -92,9 +94,8 @@ public class GalleryActivity extends com.lanvorix.selectphoto.base.BaseSelectAct
 
         rootLayout = (FrameLayout) findViewById(R.id.layout_album_select);
 
-        Intent intent1 = getIntent();
         // When the caller gives no "limit" extra, SelectConfig.limit is 10.
-        com.lanvorix.selectphoto.base.SelectConfig.limit = intent1.getIntExtra("limit", 10);
+        SelectConfig.limit = intent.getIntExtra("limit", 10);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar_album_select);
         initBaseLayout((FrameLayout) findViewById(R.id.layout_album_select));
 
@@ -130,7 +131,7 @@ public class GalleryActivity extends com.lanvorix.selectphoto.base.BaseSelectAct
                             images.addAll((ArrayList<Image>) message.obj);
                         }
                         if (imageAdapter == null) {
-                            imageAdapter = new com.lanvorix.selectphoto.adapter.ImageAdapter(GalleryActivity.this.getApplicationContext(), images, (int) (MenuActivity.screenWidth * 0.25));
+                            imageAdapter = new ImageAdapter(GalleryActivity.this.getApplicationContext(), images, (int) (MenuActivity.screenWidth * 0.25));
                             imageGrid.setAdapter(imageAdapter);
 
                             progressBar.setVisibility(View.INVISIBLE);
@@ -192,9 +193,9 @@ public class GalleryActivity extends com.lanvorix.selectphoto.base.BaseSelectAct
                     }
                     case 2002: {
                         albums.clear();
-                        albums.addAll((ArrayList<com.lanvorix.selectphoto.model.Album>) message.obj);
+                        albums.addAll((ArrayList<Album>) message.obj);
                         if (albumAdapter == null) {
-                            albumAdapter = new com.lanvorix.selectphoto.adapter.AlbumAdapter(GalleryActivity.this.getApplicationContext(), albums, (int) (MenuActivity.screenWidth * 0.25));
+                            albumAdapter = new AlbumAdapter(GalleryActivity.this.getApplicationContext(), albums, (int) (MenuActivity.screenWidth * 0.25));
 
                             albumList.setAdapter(albumAdapter);
                             progressBar.setVisibility(View.INVISIBLE);
@@ -311,24 +312,24 @@ public class GalleryActivity extends com.lanvorix.selectphoto.base.BaseSelectAct
         WindowManager wm = (WindowManager) this.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
-        int numColumns;
+        int itemSize;
         if (this.albumAdapter != null) {
 
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 // Both orientations use a quarter of the display width. For example, 1080 px gives
                 // 270.
-                numColumns = dm.widthPixels / 4;
+                itemSize = dm.widthPixels / 4;
             } else {
-                numColumns = dm.widthPixels / 4;
+                itemSize = dm.widthPixels / 4;
             }
-            this.albumAdapter.setItemSize(numColumns);
+            this.albumAdapter.setItemSize(itemSize);
         }
         if (this.imageAdapter != null) {
             // Image cell size is the image pane width split across three columns. For example,
             // with screenWidth 1080: 1080 / 3.2 = 337.5, 1080 - 337.5 = 742 after the int cast,
             // and 742 / 3 = 247.
-            numColumns = (int) (MenuActivity.screenWidth - MenuActivity.screenWidth / 3.2) / 3;
-            this.imageAdapter.setItemSize(numColumns);
+            itemSize = (int) (MenuActivity.screenWidth - MenuActivity.screenWidth / 3.2) / 3;
+            this.imageAdapter.setItemSize(itemSize);
         }
         if (this.imageGrid != null) {
             // Always three columns, matching the item size computed above.
@@ -804,9 +805,9 @@ public class GalleryActivity extends com.lanvorix.selectphoto.base.BaseSelectAct
     public void scanMediaFile(String path) {
         // From SDK 19 the single file is scanned. Older releases get a media-mounted broadcast for
         // the whole external storage instead.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent mediaScanIntent = new Intent(
-                    "android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                    Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri contentUri = Uri.fromFile(new File(path));
             mediaScanIntent.setData(contentUri);
             sendBroadcast(mediaScanIntent);
@@ -920,7 +921,7 @@ public class GalleryActivity extends com.lanvorix.selectphoto.base.BaseSelectAct
 
     private class ImageLoader implements Runnable {
         public void run() {
-            android.os.Process.setThreadPriority(10);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             if (imageAdapter == null) {
                 GalleryActivity.this.sendImageMessage(2001);
             }
@@ -995,7 +996,7 @@ public class GalleryActivity extends com.lanvorix.selectphoto.base.BaseSelectAct
 
     private class AlbumLoader implements Runnable {
         public void run() {
-            android.os.Process.setThreadPriority(10);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             if (albumAdapter == null) {
                 GalleryActivity.this.sendAlbumMessage(2001, null);
             }
@@ -1021,7 +1022,7 @@ public class GalleryActivity extends com.lanvorix.selectphoto.base.BaseSelectAct
                         // bucket whose rows all point at missing files gets no entry.
                         if (!bucketIdSet.contains(bucketId)) {
                             if (new File(path).exists()) {
-                                albumList.add(new com.lanvorix.selectphoto.model.Album(title, path));
+                                albumList.add(new Album(title, path));
                                 bucketIdSet.add(bucketId);
                             }
                         }
