@@ -30,10 +30,12 @@ import android.widget.Toast;
 import com.lanvorix.AppPaths;
 import com.lanvorix.Config;
 import com.lanvorix.R;
+import com.lanvorix.ladyload.ImageLoader;
 import com.lanvorix.utils.FileUtils;
 import com.facebook.ads.AdView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,7 +56,7 @@ public class MainMagazineActivity extends Activity {
 	public static int frameWidth = 1200;
 	public static int frameHeight = 1900;
 
-	com.google.android.gms.ads.InterstitialAd interstitialAd;
+	InterstitialAd interstitialAd;
 
 	private int pickType, frameIndex;
 	/**
@@ -81,7 +83,7 @@ public class MainMagazineActivity extends Activity {
 	LinearLayout frameLayoutContainer, imageLayout, styleContainer,
 			styleLayout;
 
-	com.lanvorix.ladyload.ImageLoader imageLoader;
+	ImageLoader imageLoader;
 
 	AdView adView;
 
@@ -95,7 +97,7 @@ public class MainMagazineActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_magazine_main);
-		imageLoader = new com.lanvorix.ladyload.ImageLoader(this);
+		imageLoader = new ImageLoader(this);
 		// Both extras default to 1. A type of n keeps the first n picture labels visible.
 		pickType = getIntent().getIntExtra("type", 1);
 		frameIndex = getIntent().getIntExtra("current_index_frame", 1);
@@ -165,7 +167,7 @@ public class MainMagazineActivity extends Activity {
 		}
 
 		// ads
-		interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId(Config.INTERSTITIAL_AD_ID);
 		// After a save, the ad is shown first and SaveActivity opens on close. savedLink has to be
 		// set before the ad is shown.
@@ -538,7 +540,7 @@ public class MainMagazineActivity extends Activity {
 			layout1 = ImageUtils.createFrameLayout(this, frameWidth * 0, -(frameHeight * 0),
 							frameWidth, frameHeight);
 			// Only the first slot polygon, scaled to the current frame size, is used.
-			points = (List<Point>) FrameShapes.getSlotPoints(frameIndex, frameWidth,
+			points = FrameShapes.getSlotPoints(frameIndex, frameWidth,
 					frameHeight).get(0);
 		}
 		slot1View = new CollageSlotView(this, points, Color.DKGRAY);
@@ -863,7 +865,7 @@ public class MainMagazineActivity extends Activity {
 
 		// The unique prefix keeps saves whose date parts read alike, or that fall in the same
 		// second, from overwriting each other.
-		File outFile = new File(direct, FileUtils.generateUniquePrefix() + curImageFileName.toString() + ".jpg");
+		File outFile = new File(direct, FileUtils.generateUniquePrefix() + curImageFileName + ".jpg");
 
 		try {
 			FileOutputStream out = new FileOutputStream(outFile);
@@ -886,14 +888,13 @@ public class MainMagazineActivity extends Activity {
 	}
 
 	public String intToString(int num) {
-		String s = String.valueOf(num);
-		return s;
+		return String.valueOf(num);
 	}
 
 	public void scanMediaFile(String photoPath) {
 		// From API 19 only the new file is scanned. Older versions broadcast a mount of external
 		// storage to trigger a full rescan.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Intent mediaScanIntent = new Intent(
 					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			File f = new File(photoPath);
