@@ -60,7 +60,6 @@ public class ThemeLoadTask extends AsyncTask<String, String, String> {
 					themeArray = json.getJSONArray("table_theme_birthday_vin");
 
 					// looping through all themes
-					final String PACKAGE_NAME = activity.getPackageName();
 					for (int i = 0; i < themeArray.length(); i++) {
 						JSONObject c = themeArray.getJSONObject(i);
 
@@ -83,10 +82,10 @@ public class ThemeLoadTask extends AsyncTask<String, String, String> {
 							map.put("id", id);
 							map.put("icon", icon);
 							map.put("link", link);
-							map.put("size_w", "" + size_w);
-							map.put("size_h", "" + size_h);
-							map.put("pad_x", "" + pad_x);
-							map.put("pad_y", "" + pad_y);
+							map.put("size_w", size_w);
+							map.put("size_h", size_h);
+							map.put("pad_x", pad_x);
+							map.put("pad_y", pad_y);
 
 							themes.add(map);
 						}
@@ -111,28 +110,20 @@ public class ThemeLoadTask extends AsyncTask<String, String, String> {
 	 * Float.parseFloat throws on a non-numeric size or pad value, which stops the remaining items
 	 * on the UI thread.
 	 */
-	protected void showThemes(String file_url) {
+	protected void showThemes(String result) {
 		if (themes.size() == 0) {
 			Toast.makeText(activity, "No New Item!", Toast.LENGTH_SHORT).show();
 		}
 		if (themes.size() != 0) {
 			for (int i = 0; i < themes.size(); i++) {
-				String link = "";
-				String icon = "";
-				String size_w = "";
-				String size_h = "";
-				String pad_x = "";
-				String pad_y = "";
-				ThemeItem item = null;
+				String link = themes.get(i).get("link");
+				String icon = themes.get(i).get("icon");
+				String size_w = themes.get(i).get("size_w");
+				String size_h = themes.get(i).get("size_h");
+				String pad_x = themes.get(i).get("pad_x");
+				String pad_y = themes.get(i).get("pad_y");
 	
-				link = themes.get(i).get("link");
-				icon = themes.get(i).get("icon");
-				size_w = themes.get(i).get("size_w");
-				size_h = themes.get(i).get("size_h");
-				pad_x = themes.get(i).get("pad_x");
-				pad_y = themes.get(i).get("pad_y");
-	
-				item = new ThemeItem(link, icon, Float.parseFloat(size_w), 
+				ThemeItem item = new ThemeItem(link, icon, Float.parseFloat(size_w), 
 						Float.parseFloat(size_h), Float.parseFloat(pad_x), Float.parseFloat(pad_y));
 	
 				items.add(item);
@@ -144,8 +135,8 @@ public class ThemeLoadTask extends AsyncTask<String, String, String> {
 	}
 
 	@Override
-	protected void onPostExecute(String file_url) {
-		showThemes(file_url);
+	protected void onPostExecute(String result) {
+		showThemes(result);
 	}
 
 }
