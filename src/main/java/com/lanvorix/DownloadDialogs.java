@@ -33,10 +33,8 @@ public class DownloadDialogs {
 		// Back and outside touches do not close it; only the cancel layout does.
 		dialog.setCancelable(false);
 
-		LayoutParams paramsLR = null;
 		FrameLayout layoutRootDialog = (FrameLayout) dialog
 				.findViewById(R.id.layout_root_dialog);
-		paramsLR = new LayoutParams(width, height);
 		layoutRootDialog.setBackgroundResource(R.drawable.corner_background);
 		
 

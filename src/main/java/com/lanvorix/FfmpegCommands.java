@@ -16,15 +16,12 @@ public class FfmpegCommands {
 		// This is one space-joined argument string, so a path containing spaces would split into
 		// separate arguments. The canvas is fixed at 480x480; scale=dw:-2 keeps the aspect ratio
 		// with an even height, and topx/topy place the clip.
-		String args = "-i " + videoPath
+		return "-i " + videoPath
 				+" -filter_complex nullsrc=size=480x480[base];[0:v]setpts=PTS-STARTPTS,scale=" + dw + ":-2"
 						+ "[upperleft];[base][upperleft]overlay=shortest=1" +
 						 "::x=" + topx +":y=" + topy +
 
 						" -vcodec mpeg4 -preset ultrafast -q:v 1 -strict experimental " + outputPath;
-
-
-		return args;
 	}
 	
 	 
@@ -58,7 +55,7 @@ public class FfmpegCommands {
 
 	public static String[] buildTrimArgs(String videoPath, String outputPath, String startTime, String duration) {
 		// With -ss before -i the input is seeked, and with -c copy the cut snaps to keyframes.
-		return new String[] {"-ss", "" + startTime, "-i", videoPath, "-t", "" + duration, "-c", "copy", outputPath};
+		return new String[] {"-ss", startTime, "-i", videoPath, "-t", duration, "-c", "copy", outputPath};
 	}
 
 	public static ArrayList<String> buildBlendCommands(String videoPath, String outputPath, VideoClip videoClip) {

@@ -57,7 +57,6 @@ public class FileListAdapter extends BaseAdapter {
 		// holder is a field shared by all getView calls and is reset on each one.
 		holder = null;
 		if (convertView == null) {
-			View view = new View(context);
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.layout_item_scan, parent, false);
 			holder = new ViewHolder();

@@ -43,8 +43,8 @@ public class IconLayouts {
 		} else {
 			params = new FrameLayout.LayoutParams(iconSize, iconSize);
 			params.gravity = Gravity.TOP | Gravity.LEFT;
-			params.leftMargin = (int) (0);
-			params.topMargin = (int) (0);
+			params.leftMargin = 0;
+			params.topMargin = 0;
 		}
 		// Width and height are the requested layout values, not measured sizes; the int casts
 		// truncate.
@@ -94,8 +94,8 @@ public class IconLayouts {
 		
 		if (idTheme == 9) {
 			params = new FrameLayout.LayoutParams(
-					(int) (iconSize), 
-					(int) (iconSize));
+					iconSize, 
+					iconSize);
 			params.gravity = Gravity.TOP | Gravity.LEFT;
 			params.leftMargin = (int) (iconSize * 0.00);
 			params.topMargin = (int) (iconSize * 0.00);
@@ -103,8 +103,8 @@ public class IconLayouts {
 		
 		if (idTheme == 8) {
 			params = new FrameLayout.LayoutParams(
-					(int) (iconSize), 
-					(int) (iconSize));
+					iconSize, 
+					iconSize);
 			params.gravity = Gravity.TOP | Gravity.LEFT;
 			params.leftMargin = (int) (iconSize * 0.00);
 			params.topMargin = (int) (iconSize * 0.00);
@@ -112,8 +112,8 @@ public class IconLayouts {
 		
 		if (idTheme == 7) {
 			params = new FrameLayout.LayoutParams(
-					(int) (iconSize), 
-					(int) (iconSize));
+					iconSize, 
+					iconSize);
 			params.gravity = Gravity.TOP | Gravity.LEFT;
 			params.leftMargin = (int) (iconSize * 0.00);
 			params.topMargin = (int) (iconSize * 0.00);
@@ -121,8 +121,8 @@ public class IconLayouts {
 		
 		if (idTheme == 6) {
 			params = new FrameLayout.LayoutParams(
-					(int) (iconSize), 
-					(int) (iconSize));
+					iconSize, 
+					iconSize);
 			params.gravity = Gravity.TOP | Gravity.LEFT;
 			params.leftMargin = (int) (iconSize * 0.00);
 			params.topMargin = (int) (iconSize * 0.00);
@@ -138,7 +138,7 @@ public class IconLayouts {
 		}
 		
 		if (idTheme == 4) {
-			params = new FrameLayout.LayoutParams((int) (iconSize), (int) (iconSize));
+			params = new FrameLayout.LayoutParams(iconSize, iconSize);
 			params.gravity = Gravity.TOP | Gravity.LEFT;
 			params.leftMargin = (int) (iconSize * 0.00);
 			params.topMargin = (int) (iconSize * 0.00);
